@@ -1,5 +1,6 @@
 package com.zw.stream.function;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -25,7 +26,9 @@ class VehicleSourceTest {
         String url = "jdbc:h2:mem:bound;MODE=MySQL;DB_CLOSE_DELAY=-1";
         try (Connection connection = DriverManager.getConnection(url, "sa", "");
              Statement statement = connection.createStatement()) {
-            statement.execute("create table zw_m_net_car_mapping (vehicle_id varchar(64), platform_id int)");
+            // the table as shipped with the job
+            statement.execute(new String(VehicleSourceTest.class.getResourceAsStream("/zw_m_net_car_mapping.sql")
+                    .readAllBytes(), StandardCharsets.UTF_8));
             statement.execute("insert into zw_m_net_car_mapping values ('v1', 5), ('v2', 5), ('v3', 4)");
         }
         List<Map<String, String>> emitted = run(url);
