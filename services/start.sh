@@ -13,7 +13,8 @@ wait_port() {
   echo "nothing listens on port $1; see $DATA/*.log" >&2; exit 1
 }
 
-# MariaDB: database, user and password as db.url, db.username and db.password say
+# MariaDB: the database, user and password that db.url, db.username and db.password of
+# application.properties name
 if ! command -v mariadbd >/dev/null; then
   apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
