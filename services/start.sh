@@ -29,7 +29,8 @@ mariadb -uroot gps_report < "$root/src/main/resources/zw_m_net_car_mapping.sql"
 # Kafka: the broker's jars resolved through Maven, storage formatted once, the topic created
 [ -s "$DATA/kafka.classpath" ] ||
   mvn -B -q -f "$root/services/kafka-pom.xml" dependency:build-classpath -Dmdep.outputFile="$DATA/kafka.classpath"
-kafka() { java -cp "$(cat "$DATA/kafka.classpath")" "$@"; }
+kafka_cp=$(cat "$DATA/kafka.classpath")
+kafka() { java -cp "$kafka_cp" "$@"; }
 cat > "$DATA/server.properties" <<EOF
 process.roles=broker,controller
 node.id=1
@@ -45,7 +46,7 @@ EOF
 [ -f "$DATA/kafka/meta.properties" ] ||
   kafka kafka.tools.StorageTool format -t "$(kafka kafka.tools.StorageTool random-uuid)" -c "$DATA/server.properties"
 if ! port_open 9092; then
-  nohup java -cp "$(cat "$DATA/kafka.classpath")" kafka.Kafka "$DATA/server.properties" > "$DATA/kafka.log" 2>&1 &
+  nohup java -cp "$kafka_cp" kafka.Kafka "$DATA/server.properties" > "$DATA/kafka.log" 2>&1 &
 fi
 wait_port 9092
 kafka org.apache.kafka.tools.TopicCommand --bootstrap-server "$(prop bootstrap.servers)" --create --if-not-exists \
