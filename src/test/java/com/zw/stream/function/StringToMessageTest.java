@@ -39,10 +39,7 @@ class StringToMessageTest {
         BroadcastOperatorTestHarness<String, Map<String, String>, Message> harness =
                 new BroadcastOperatorTestHarness<>(new CoBroadcastWithNonKeyedOperator<>(function,
                         Collections.singletonList(BOUND)), 1, 1, 0);
-        harness.setup();
-        if (restored == null) {
-            harness.initializeEmptyState();
-        } else {
+        if (restored != null) {
             harness.initializeState(restored);
         }
         harness.open();
