@@ -103,7 +103,7 @@ public class HttpUpload extends RichSinkFunction<List<UploadLocationInfo>> {
 	private static String sign(String key, String secret, long timestamp, String json) {
 		return DigestUtils.sha1Hex(secret + "app_key"
 				+ key + "timestamp" + timestamp +"data"
-				+ json + secret).toString();
+				+ json + secret);
 	}
 
 	@Override
