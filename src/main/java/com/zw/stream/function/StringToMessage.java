@@ -1,6 +1,7 @@
 package com.zw.stream.function;
 
 import com.alibaba.fastjson2.JSON;
+import com.zw.stream.ConstantUtils;
 import com.zw.stream.entity.Message;
 import com.zw.stream.entity.MsgDesc;
 import com.zw.stream.entity.VehicleStatus;
@@ -106,7 +107,7 @@ public class StringToMessage extends BroadcastProcessFunction<String, Map<String
 		String gpsTime = "20" + message.getData().getMsgBody().getGpsTime();
 		long time;
 		try {
-			time = DateUtils.parseDate(gpsTime, "yyyyMMddHHmmss").getTime();
+			time = DateUtils.parseDate(gpsTime, ConstantUtils.DATE_FORMAT).getTime();
 		} catch (ParseException e) {
 			//TODO 需不需要处理
 			log.error("gpsTime格式错误: {}", gpsTime);
