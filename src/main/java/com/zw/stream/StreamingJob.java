@@ -56,8 +56,7 @@ public class StreamingJob {
                 .addSink(new HttpUpload())
                 .name("HttpUpload");
 
-        String executionPlan = env.getExecutionPlan();
-        System.out.println(executionPlan);
+        System.out.println(env.getExecutionPlan());
 
         env.execute("gps-report");
     }
