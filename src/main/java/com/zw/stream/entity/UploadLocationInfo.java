@@ -143,9 +143,9 @@ public class UploadLocationInfo implements Serializable {
      * wraps to 90, east. -1 to -89 also give north.
      */
     private static String formatDirection(int direction) {
-        int res = direction % 360 / 90;
+        int quarter = direction % 360 / 90;
 
-        switch (res) {
+        switch (quarter) {
             case 0: return "北";
             case 1: return "东";
             case 2: return "南";
